@@ -94,8 +94,9 @@ public class ImageViewExample {
         JSONArray names = props.names();
         Object[] keysAndValues = new Object[names == null ? 0 : 2 * names.length()];
         for (int i = 0; i < keysAndValues.length; i += 2) {
-            keysAndValues[i] = names.getString(i / 2);
-            keysAndValues[i + 1] = props.isNull(names.getString(i / 2)) ? null : props.get(names.getString(i / 2));
+            String name = names.getString(i / 2);
+            keysAndValues[i] = name;
+            keysAndValues[i + 1] = props.isNull(name) ? null : props.get(name);
         }
         setProps(keysAndValues);
         await(() -> layerOn(2) || layerOn(5));
