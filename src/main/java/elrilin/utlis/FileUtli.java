@@ -63,6 +63,7 @@ public class FileUtli {
                 for (File f : childFile) {
                     deleteAllFiles(f);
                 }
+                file.delete();
             }
 
         }

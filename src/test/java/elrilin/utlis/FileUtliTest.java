@@ -37,7 +37,7 @@ public class FileUtliTest {
     }
 
     @Test
-    public void deleteAllFilesDeletesFilesAndEmptyFolders() throws Exception {
+    public void deleteAllFilesDeletesTheWholeTree() throws Exception {
         File root = temp.newFolder("root");
         File file = new File(root, "a/b/c.txt");
         File other = new File(root, "a/d.txt");
@@ -48,6 +48,7 @@ public class FileUtliTest {
         assertFalse(file.exists());
         assertFalse(other.exists());
         assertFalse(empty.exists());
+        assertFalse(root.exists());
         FileUtli.deleteAllFiles(null);
     }
 }

@@ -17,6 +17,7 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
 import com.facebook.react.views.imagehelper.ResourceDrawableIdHelper;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -238,11 +239,11 @@ public class AndroidImageVIew extends SimpleViewManager<SimpleDraweeView> {
      */
     private Drawable getDrawableFromNetwork(String url) {
         Drawable drawable = null;
-        try {
+        try (InputStream stream = new URL(url).openStream()) {
             // "image.jpg" is only a source name and does not restrict the decoded format.
             // createFromStream may also yield null for undecodable data.
             drawable = Drawable.createFromStream(
-                    new URL(url).openStream(), "image.jpg");
+                    stream, "image.jpg");
         } catch (Exception e) {
             return null;
         }

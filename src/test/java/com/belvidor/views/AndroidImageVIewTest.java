@@ -2,6 +2,7 @@ package com.belvidor.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -26,8 +27,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +38,7 @@ public class AndroidImageVIewTest {
     final ImageViewExample rn = new ImageViewExample();
     final GenericDraweeHierarchy hierarchy = rn.view.getHierarchy();
     final String drawable = String.valueOf(android.R.drawable.ic_delete);
+    final ByteArrayOutputStream png = new ByteArrayOutputStream();
     HttpServer server;
     String url;
 
@@ -43,7 +47,6 @@ public class AndroidImageVIewTest {
     public void serve() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -105,6 +108,16 @@ public class AndroidImageVIewTest {
     public void holderImageComesFromUrlOrDrawable() throws Exception {
         rn.setProps("holderImage", url + "holder.png");
         assertTrue(rn.await(hierarchy::hasPlaceholderImage));
+
+        File file = File.createTempFile("holder", ".png");
+        file.deleteOnExit();
+        Files.write(file.toPath(), png.toByteArray());
+        ImageViewExample fromFile = new ImageViewExample();
+        fromFile.setProps("holderImage", "file://" + file.getPath());
+        assertTrue(fromFile.await(fromFile.view.getHierarchy()::hasPlaceholderImage));
+        for (File open : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(file.getCanonicalPath(), open.getCanonicalPath());
+        }
 
         ImageViewExample local = new ImageViewExample();
         local.setProps("holderImage", drawable);
