@@ -72,7 +72,7 @@ public class AndroidImageVIew extends SimpleViewManager<SimpleDraweeView> {
                                     .build();
                             simpleDraweeView.setController(controller);
                         } else {
-                            simpleDraweeView.setImageURI(Uri.parse(url));
+                            simpleDraweeView.setImageURI(uri);
                         }
                     }
                 } catch (Exception e) {
@@ -117,14 +117,13 @@ public class AndroidImageVIew extends SimpleViewManager<SimpleDraweeView> {
                 try {
                     Uri uri = Uri.parse(url);
                     if (uri != null) {
-                        final String strs = url;
                         // The download needs a worker thread because Android forbids network
                         // access on the main thread. Each call starts its own thread, and results
                         // are applied in the order downloads finish.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                final Drawable drawable = getDrawableFromNetwork(strs);
+                                final Drawable drawable = getDrawableFromNetwork(url);
                                 if (simpleDraweeView == null) return;
                                 // Hierarchy changes must run on the UI thread, so the result is
                                 // posted back to the view.
@@ -132,7 +131,7 @@ public class AndroidImageVIew extends SimpleViewManager<SimpleDraweeView> {
                                     @Override
                                     public void run() {
                                         if (simpleDraweeView != null) {
-                                            GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) simpleDraweeView.getHierarchy();
+                                            GenericDraweeHierarchy hierarchy = simpleDraweeView.getHierarchy();
                                             // The drawable is null when the download or decode
                                             // fails, and it is set as given.
                                             hierarchy.setPlaceholderImage(drawable);
@@ -167,17 +166,16 @@ public class AndroidImageVIew extends SimpleViewManager<SimpleDraweeView> {
                 try {
                     Uri uri = Uri.parse(url);
                     if (uri != null) {
-                        final String strs = url;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                final Drawable drawable = getDrawableFromNetwork(strs);
+                                final Drawable drawable = getDrawableFromNetwork(url);
                                 if (simpleDraweeView == null) return;
                                 simpleDraweeView.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (simpleDraweeView != null) {
-                                            GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) simpleDraweeView.getHierarchy();
+                                            GenericDraweeHierarchy hierarchy = simpleDraweeView.getHierarchy();
                                             hierarchy.setFailureImage(drawable);
                                         }
                                     }

@@ -20,6 +20,6 @@ public class AndroidImageVIewPackage implements ReactPackage {
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Collections.<ViewManager>singletonList(new AndroidImageVIew());
+        return Collections.singletonList(new AndroidImageVIew());
     }
 }
